@@ -1,0 +1,5 @@
+package rs.core.ui;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = true;
+}
