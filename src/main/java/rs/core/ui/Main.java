@@ -198,7 +198,7 @@ public class Main extends Activity implements TabHost.TabContentFactory, TabHost
                 protected void onPostExecute(String result) {
                     _v.setText(result);
                 }
-            }.execute(v.findViewById(R.id.lbl_ip));
+            }.execute((View) v.findViewById(R.id.lbl_ip));
 
             b.setView(v);
             b.setPositiveButton(android.R.string.ok, null);
