@@ -71,11 +71,16 @@ final class Host {
         throw new AssertionError("Main stays locked");
     }
 
-    /** Writes an extension bundle into the RS folder: extension.json (when given) and the other entries. */
-    static File bundle(String file, String json, String... entries) throws IOException {
+    static File rsFolder() {
         File rs = new File(Environment.getExternalStorageDirectory(), "RS");
         rs.mkdirs();
-        File bundle = new File(rs, file);
+        return rs;
+    }
+
+    /** Writes an extension bundle into a folder: extension.json (when given) and the other entries. */
+    static File bundle(File folder, String file, String json, String... entries) throws IOException {
+        folder.mkdirs();
+        File bundle = new File(folder, file);
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(bundle))) {
             if (json != null) {
                 zip.putNextEntry(new ZipEntry("extension.json"));

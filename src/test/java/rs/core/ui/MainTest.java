@@ -42,8 +42,8 @@ public class MainTest {
 
     @Before
     public void makeBundles() throws Exception {
-        _scanner = Host.bundle("scanner.bundle", SCANNER, "help.html", "<p>Scan</p>", "logo.png", "LOGO");
-        Host.bundle("broken.bundle", null);
+        _scanner = Host.bundle(Host.rsFolder(), "scanner.bundle", SCANNER, "help.html", "<p>Scan</p>", "logo.png", "LOGO");
+        Host.bundle(Host.rsFolder(), "broken.bundle", null);
     }
 
     private Main start() {
@@ -55,24 +55,17 @@ public class MainTest {
     }
 
     @Test
-    public void extensionsTabShowsEachExtensionWithItsFlags() {
+    public void extensionsTabShowsEachExtensionWithItsFlags() throws Exception {
+        Host.bundle(Host.rsFolder(), "keys.bundle", "{\"Name\":\"Keys\",\"Version\":2,\"Description\":\"\",\"isSystem\":true}");
         Host.bindCore();
         Main main = start();
         ListView list = Host.tab(main, 0);
 
         assertEquals(Build.MODEL, ((TextView) main.findViewById(R.id.lbl_lib_name)).getText().toString());
-        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(3, list.getAdapter().getCount());
         assertEquals("broken.bundle 0.00 |  | fail | Remove", Host.describe(Host.row(list, 0)));
-        assertEquals("Scanner 1.05 | Reads codes | ok | Remove Settings Help", Host.describe(Host.row(list, 1)));
-    }
-
-    @Test
-    public void systemExtensionWithoutSettingsOrHelpHasNoMenuEntries() throws Exception {
-        Host.bundle("keys.bundle", "{\"Name\":\"Keys\",\"Version\":2,\"Description\":\"\",\"isSystem\":true}");
-        Host.bindCore();
-        ListView list = Host.tab(start(), 0);
-
         assertEquals("Keys 0.02 |  | ok |", Host.describe(Host.row(list, 1)));
+        assertEquals("Scanner 1.05 | Reads codes | ok | Remove Settings Help", Host.describe(Host.row(list, 2)));
     }
 
     @Test
@@ -101,7 +94,7 @@ public class MainTest {
 
     @Test
     public void helpShowsThePageAndAnswersRscoreLinksFromTheCore() throws Exception {
-        Host.bundle("keys.bundle", "{\"Name\":\"Keys\",\"Version\":2,\"Description\":\"\"}", "map.txt", "F1");
+        Host.bundle(Host.rsFolder(), "keys.bundle", "{\"Name\":\"Keys\",\"Version\":2,\"Description\":\"\"}", "map.txt", "F1");
         Host.bindCore();
         Main main = start();
 
@@ -146,7 +139,7 @@ public class MainTest {
     public void reloadShowsAnExtensionAddedAfterTheStart() throws Exception {
         Host.bindCore();
         Main main = start();
-        Host.bundle("keys.bundle", "{\"Name\":\"Keys\",\"Version\":2,\"Description\":\"\"}");
+        Host.bundle(Host.rsFolder(), "keys.bundle", "{\"Name\":\"Keys\",\"Version\":2,\"Description\":\"\"}");
 
         shadowOf(main).clickMenuItem(R.id.mi_reload);
         Host.settle(main);
