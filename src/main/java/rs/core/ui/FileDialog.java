@@ -5,6 +5,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Environment;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -67,6 +69,7 @@ public class FileDialog implements android.content.DialogInterface.OnShowListene
             File file = getItem(position);
             if (file == null) {
                 ((TextView) convertView).setText("..");
+                ((TextView) convertView).setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
                 // The ".." row carries the parent of the current directory as its tag, so clicking
                 // it moves one level up.
                 convertView.setTag(CUR_FILE.getParentFile());
@@ -168,6 +171,21 @@ public class FileDialog implements android.content.DialogInterface.OnShowListene
         _OkButton = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE);
         _OkButton.setOnClickListener(this);
         _OkButton.setEnabled(!_fileName.getText().toString().isEmpty());
+        // Typing a name re-evaluates OK as well.
+        _fileName.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                _OkButton.setEnabled(!_fileName.getText().toString().isEmpty());
+            }
+        });
     }
     
 }

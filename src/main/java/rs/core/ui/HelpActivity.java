@@ -79,7 +79,9 @@ public class HelpActivity extends Activity {
                             if (data != null) {
                                 return new WebResourceResponse("application/octet-stream", null, new ByteArrayInputStream(data));
                             }
-                        } catch (Exception e) {}
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
                     // Returning null lets the WebView load the request itself.
                     return null;

@@ -38,6 +38,7 @@ import catssoftware.json.JSONArray;
 import catssoftware.json.JSONObject;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -260,6 +261,7 @@ public class Main extends Activity implements TabHost.TabContentFactory, TabHost
                         _handler.postDelayed(this, 200);
                     }
                 } catch (RemoteException ignored) {
+                    _lock.setVisibility(View.INVISIBLE);
                 }
 
             }
@@ -272,7 +274,7 @@ public class Main extends Activity implements TabHost.TabContentFactory, TabHost
         public String getId() {
             String s = "";
             try {
-                s = _core.getDeviceId();
+                s = _core == null ? s : _core.getDeviceId();
             } catch (RemoteException ignored) {
             }
             return s;
@@ -296,6 +298,7 @@ public class Main extends Activity implements TabHost.TabContentFactory, TabHost
                 _core.reloadExtensions();
                 _handler.postDelayed(SCRIPTS_STATE_CHECKER, 200);
             } catch (Exception ignored) {
+                _lock.setVisibility(View.INVISIBLE);
             }
         }
     }
@@ -352,6 +355,7 @@ public class Main extends Activity implements TabHost.TabContentFactory, TabHost
                 v.setEnabled(false);
                 CORE_CONNECTION._core.setDeviceEnabled(s, on);
             } catch (RemoteException ignored) {
+                notifyDataSetChanged();
             } finally {
                 v.setEnabled(true);
             }
@@ -682,12 +686,13 @@ public class Main extends Activity implements TabHost.TabContentFactory, TabHost
                 InputStream is = con.getInputStream();
                 int read;
                 byte[] buf = new byte[1024];
-                String s = "";
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 while ((read = is.read(buf)) > 0) {
-                    s += new String(buf, 0, read);
+                    bytes.write(buf, 0, read);
                 }
                 is.close();
                 con.disconnect();
+                String s = bytes.toString("UTF-8");
                 if (s.trim().isEmpty()) {
                     return null;
                 }

@@ -65,11 +65,16 @@ public class FileDialogTest {
         View ok = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
 
         assertFalse(ok.isEnabled());
+        EditText name = (EditText) dialog.findViewById(R.id.ed_filename);
+        name.getText().append("new.bundle");
+        assertTrue(ok.isEnabled());
+        name.getText().clear();
+        assertFalse(ok.isEnabled());
         assertEquals(List.of("..", "scripts"), rows());
         click("scripts");
         assertEquals(List.of("..", "a.bundle"), rows());
         click("a.bundle");
-        assertEquals("a.bundle", ((EditText) dialog.findViewById(R.id.ed_filename)).getText().toString());
+        assertEquals("a.bundle", name.getText().toString());
         assertTrue(ok.isEnabled());
         ok.performClick();
         assertFalse(dialog.isShowing());

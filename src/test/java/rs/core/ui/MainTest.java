@@ -164,6 +164,16 @@ public class MainTest {
     }
 
     @Test
+    public void aboutBeforeTheCoreConnectsShowsNoDeviceId() {
+        Host.bindCore();
+        Main main = Robolectric.buildActivity(Main.class).create().get();
+
+        shadowOf(main).clickMenuItem(R.id.mi_about);
+
+        assertEquals("", Host.text(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), R.id.lbl_id));
+    }
+
+    @Test
     public void coreThatCannotBeBoundShowsCoreErrAndOkClosesTheApp() {
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("rs.core.service");
         Main main = Robolectric.buildActivity(Main.class).setup().get();

@@ -146,6 +146,15 @@ public class StoreTest {
     }
 
     @Test
+    public void storeTextKeepsACharacterThatCrossesAReadBlock() throws Exception {
+        String head = "\"Keys\": {\"id\": \"keys\", \"Version\": 3, \"Description\": \"";
+        String description = "x".repeat(1023 - 1 - head.length()) + "\u00e9";
+        writeStore(head + description + "\"}");
+
+        assertEquals(description, Host.text(Host.row(Host.tab(start(), 1), 0), R.id.lbl_description));
+    }
+
+    @Test
     public void serverDownLeavesTheStoreEmptyAndUnlocks() throws Exception {
         Main main = Host.start(new Intent(RuntimeEnvironment.getApplication(), Main.class));
 
