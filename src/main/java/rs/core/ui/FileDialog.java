@@ -19,37 +19,36 @@ import java.io.File;
 import java.util.ArrayList;
 
 @SuppressLint("InflateParams")
-public class FileDialog implements android.content.DialogInterface.OnShowListener, View.OnClickListener {
+public class FileDialog implements DialogInterface.OnShowListener, View.OnClickListener {
 
     /**
      * Lists the current directory as File entries, with a null entry standing for the ".." row.
      */
     private class FileTreeAdapter extends BaseAdapter implements View.OnClickListener {
 
-        public File CUR_FILE;
-        private ArrayList<File> FILES = new ArrayList<>();
+        public File _currentDir;
+        private ArrayList<File> _files = new ArrayList<>();
         private LayoutInflater _inflater;
 
         public FileTreeAdapter(Context ctx) {
-            super();
             _inflater = LayoutInflater.from(ctx);
             // Browsing starts in the "RS" folder on external storage, which is created if it does
             // not exist yet.
-            CUR_FILE = new File(Environment.getExternalStorageDirectory(), "RS");
-            if (!CUR_FILE.exists()) {
-                CUR_FILE.mkdir();
+            _currentDir = new File(Environment.getExternalStorageDirectory(), "RS");
+            if (!_currentDir.exists()) {
+                _currentDir.mkdir();
             }
-            onSelectDirectory(CUR_FILE);
+            onSelectDirectory(_currentDir);
         }
 
         @Override
         public int getCount() {
-            return FILES.size();
+            return _files.size();
         }
 
         @Override
         public File getItem(int position) {
-            return FILES.get(position);
+            return _files.get(position);
         }
 
         @Override
@@ -72,7 +71,7 @@ public class FileDialog implements android.content.DialogInterface.OnShowListene
                 ((TextView) convertView).setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
                 // The ".." row carries the parent of the current directory as its tag, so clicking
                 // it moves one level up.
-                convertView.setTag(CUR_FILE.getParentFile());
+                convertView.setTag(_currentDir.getParentFile());
             } else {
                 ((TextView) convertView).setText(file.getName());
                 if (file.isFile()) {
@@ -86,20 +85,20 @@ public class FileDialog implements android.content.DialogInterface.OnShowListene
         }
 
         private void onSelectDirectory(File path) {
-            CUR_FILE = path;
-            FILES.clear();
+            _currentDir = path;
+            _files.clear();
             // A null entry stands for the ".." item leading to the parent directory
             if (path.getParentFile() != null && !path.getParentFile().getAbsolutePath().equals(path.getAbsolutePath())) {
-                FILES.add(null);
+                _files.add(null);
             }
-            File[] files = CUR_FILE.listFiles();
+            File[] files = _currentDir.listFiles();
             // listFiles gives null when the directory cannot be read, which leaves only the ".."
             // row, if there is one.
             if (files != null) {
                 for (File file : files) {
                     // Hidden entries, whose names start with ".", are left out.
                     if (!file.getName().startsWith(".")) {
-                        FILES.add(file);
+                        _files.add(file);
                     }
                 }
             }
@@ -114,7 +113,7 @@ public class FileDialog implements android.content.DialogInterface.OnShowListene
             if (path.isFile()) {
                 _fileName.setText(path.getName());
                 // OK is enabled only while the file name is not empty.
-                _OkButton.setEnabled(!_fileName.getText().toString().isEmpty());
+                _okButton.setEnabled(!_fileName.getText().toString().isEmpty());
             } else {
                 onSelectDirectory(path);
             }
@@ -127,7 +126,7 @@ public class FileDialog implements android.content.DialogInterface.OnShowListene
     }
 
     private EditText _fileName;
-    private View _OkButton;
+    private View _okButton;
     private FileTreeAdapter _adapter;
     private AlertDialog _dialog;
     private FileNameListener _listener;
@@ -162,15 +161,15 @@ public class FileDialog implements android.content.DialogInterface.OnShowListene
         _dialog.dismiss();
         // The typed name is resolved against the directory currently shown, and isSave is passed
         // back so one listener can handle both modes.
-        _listener.onFileSelect(new File(_adapter.CUR_FILE, _fileName.getText().toString()).getAbsolutePath(), _save);
+        _listener.onFileSelect(new File(_adapter._currentDir, _fileName.getText().toString()).getAbsolutePath(), _save);
     }
 
     @Override
     public void onShow(DialogInterface dialog) {
         // Dialog buttons exist only after the dialog is shown, so the OK button is looked up here.
-        _OkButton = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE);
-        _OkButton.setOnClickListener(this);
-        _OkButton.setEnabled(!_fileName.getText().toString().isEmpty());
+        _okButton = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE);
+        _okButton.setOnClickListener(this);
+        _okButton.setEnabled(!_fileName.getText().toString().isEmpty());
         // Typing a name re-evaluates OK as well.
         _fileName.addTextChangedListener(new TextWatcher() {
             @Override
@@ -183,7 +182,7 @@ public class FileDialog implements android.content.DialogInterface.OnShowListene
 
             @Override
             public void afterTextChanged(Editable s) {
-                _OkButton.setEnabled(!_fileName.getText().toString().isEmpty());
+                _okButton.setEnabled(!_fileName.getText().toString().isEmpty());
             }
         });
     }
