@@ -33,16 +33,16 @@ public class HelpActivity extends Activity {
         setContentView(_wv);
         // Binding does not create the service, and the page loads only after the connection is
         // made.
-        bindService(new Intent("rs.core.service"), CORE_CONNECTION, 0);
+        bindService(new Intent("rs.core.service"), _coreConnection, 0);
     }
 
     @Override
     protected void onDestroy() {
-        unbindService(CORE_CONNECTION);
+        unbindService(_coreConnection);
         super.onDestroy();
     }
 
-    private ServiceConnection CORE_CONNECTION = new ServiceConnection() {
+    private ServiceConnection _coreConnection = new ServiceConnection() {
 
         private CoreInterface _core;
 

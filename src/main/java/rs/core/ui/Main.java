@@ -62,16 +62,16 @@ public class Main extends Activity implements TabHost.TabContentFactory, TabHost
     private static final String LOADED_EXT = "loaded";
     private static final String STORE_EXT = "store";
     private ListView _deviceList;
-    private final Map<String, String> DEVICE_NAMES = new HashMap<>();
+    private final Map<String, String> _deviceNames = new HashMap<>();
     private ListView _extensionList;
     private Handler _handler;
     private View _lock;
-    private boolean RELOAD_ALL;
+    private boolean _reloadAll;
     private int _pageId;
 
     private ListView _storeList;
 
-    private CoreConnector CORE_CONNECTION = new CoreConnector();
+    private CoreConnector _coreConnection = new CoreConnector();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -87,9 +87,9 @@ public class Main extends Activity implements TabHost.TabContentFactory, TabHost
             }
         });
 
-        DEVICE_NAMES.put("barcodeReader", getString(R.string.barcode));
-        DEVICE_NAMES.put("NFC", "NFC");
-        DEVICE_NAMES.put("keyboard", getString(R.string.keyboard));
+        _deviceNames.put("barcodeReader", getString(R.string.barcode));
+        _deviceNames.put("NFC", "NFC");
+        _deviceNames.put("keyboard", getString(R.string.keyboard));
 
         _extensionList = new ListView(this);
         _storeList = new ListView(this);
@@ -123,7 +123,7 @@ public class Main extends Activity implements TabHost.TabContentFactory, TabHost
         th.addTab(spec);
 
         startService(Utils.CORE_SERVICE_INTENT);
-        if (bindService(Utils.CORE_SERVICE_INTENT, CORE_CONNECTION, 0)) {
+        if (bindService(Utils.CORE_SERVICE_INTENT, _coreConnection, 0)) {
             _lock.setVisibility(View.VISIBLE);
         } else {
             AlertDialog.Builder b = new AlertDialog.Builder(this);
@@ -155,8 +155,8 @@ public class Main extends Activity implements TabHost.TabContentFactory, TabHost
         case R.id.mi_reload:
             if (_lock.getVisibility() != View.VISIBLE) {
                 if (_pageId == 0) {
-                    RELOAD_ALL = false;
-                    CORE_CONNECTION.reloadScripts();
+                    _reloadAll = false;
+                    _coreConnection.reloadScripts();
                 } else {
                     new StoreDownloader().execute();
                 }
@@ -168,7 +168,7 @@ public class Main extends Activity implements TabHost.TabContentFactory, TabHost
             View v = getLayoutInflater().inflate(R.layout.about_dialog, null, false);
 
             ((TextView) v.findViewById(R.id.lbl_url)).setText(Html.fromHtml("<a href=\"http://vendor.example\">" + getString(R.string.online_docs) + "</a>"));
-            ((TextView) v.findViewById(R.id.lbl_id)).setText(CORE_CONNECTION.getId());
+            ((TextView) v.findViewById(R.id.lbl_id)).setText(_coreConnection.getId());
             try {
                 ((TextView) v.findViewById(R.id.lbl_version)).setText(getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
                 ((TextView) v.findViewById(R.id.lbl_c_version)).setText(getPackageManager().getPackageInfo("rs.core", 0).versionName);
@@ -237,13 +237,13 @@ public class Main extends Activity implements TabHost.TabContentFactory, TabHost
 
     @Override
     protected void onDestroy() {
-        unbindService(CORE_CONNECTION);
+        unbindService(_coreConnection);
         super.onDestroy();
     }
 
     private class CoreConnector implements ServiceConnection {
         private CoreInterface _core;
-        private Runnable SCRIPTS_STATE_CHECKER = new Runnable() {
+        private Runnable _scriptsStateChecker = new Runnable() {
             @Override
             public void run() {
                 try {
@@ -252,7 +252,7 @@ public class Main extends Activity implements TabHost.TabContentFactory, TabHost
                     if (_core.isExtensionsLoaded()) {
                         _extensionList.setAdapter(new ExtensionAdapter(_core.getExtensions()));
 
-                        if (RELOAD_ALL || getIntent().hasExtra("Extension")) {
+                        if (_reloadAll || getIntent().hasExtra("Extension")) {
                             new StoreDownloader().execute();
                         } else {
                             _lock.setVisibility(View.INVISIBLE);
@@ -289,14 +289,14 @@ public class Main extends Activity implements TabHost.TabContentFactory, TabHost
                 //ignore
             }
 
-            _handler.postDelayed(SCRIPTS_STATE_CHECKER, 200);
+            _handler.postDelayed(_scriptsStateChecker, 200);
         }
 
         public void reloadScripts() {
             try {
                 _lock.setVisibility(View.VISIBLE);
                 _core.reloadExtensions();
-                _handler.postDelayed(SCRIPTS_STATE_CHECKER, 200);
+                _handler.postDelayed(_scriptsStateChecker, 200);
             } catch (Exception ignored) {
                 _lock.setVisibility(View.INVISIBLE);
             }
@@ -333,12 +333,12 @@ public class Main extends Activity implements TabHost.TabContentFactory, TabHost
             Switch sw = (Switch) view;
             String device = getItem(position);
 
-            sw.setText(DEVICE_NAMES.get(device));
+            sw.setText(_deviceNames.get(device));
             sw.setTag(device);
 
             try {
                 sw.setOnCheckedChangeListener(null);
-                boolean state = CORE_CONNECTION._core.isDeviceEnable(device);
+                boolean state = _coreConnection._core.isDeviceEnable(device);
                 sw.setChecked(state);
                 sw.setOnCheckedChangeListener(this);
             } catch (RemoteException re) {
@@ -353,7 +353,7 @@ public class Main extends Activity implements TabHost.TabContentFactory, TabHost
             try {
                 String s = (String) v.getTag();
                 v.setEnabled(false);
-                CORE_CONNECTION._core.setDeviceEnabled(s, on);
+                _coreConnection._core.setDeviceEnabled(s, on);
             } catch (RemoteException ignored) {
                 notifyDataSetChanged();
             } finally {
@@ -364,16 +364,16 @@ public class Main extends Activity implements TabHost.TabContentFactory, TabHost
 
     private class ExtensionAdapter extends BaseAdapter {
 
-        private JSONArray EXTENSIONS;
+        private JSONArray _extensions;
 
         public ExtensionAdapter(String result) {
-            EXTENSIONS = new JSONArray(result);
+            _extensions = new JSONArray(result);
         }
 
         public JSONObject getInfo(String name) {
-            for (int i = 0; i < EXTENSIONS.length(); i++) {
-                if (name.equals(EXTENSIONS.getJSONObject(i).getString("Name"))) {
-                    return EXTENSIONS.getJSONObject(i);
+            for (int i = 0; i < _extensions.length(); i++) {
+                if (name.equals(_extensions.getJSONObject(i).getString("Name"))) {
+                    return _extensions.getJSONObject(i);
                 }
             }
             return null;
@@ -381,12 +381,12 @@ public class Main extends Activity implements TabHost.TabContentFactory, TabHost
 
         @Override
         public int getCount() {
-            return EXTENSIONS.length();
+            return _extensions.length();
         }
 
         @Override
         public JSONObject getItem(int position) {
-            return EXTENSIONS.getJSONObject(position);
+            return _extensions.getJSONObject(position);
         }
 
         @Override
@@ -416,7 +416,7 @@ public class Main extends Activity implements TabHost.TabContentFactory, TabHost
             private MenuItem _remove;
             private MenuItem _settings;
             private MenuItem _help;
-            private String _info;
+            private String _extensionName;
 
             public ScriptInfoHolder(View v) {
                 _name = (TextView) v.findViewById(R.id.lbl_name);
@@ -437,8 +437,8 @@ public class Main extends Activity implements TabHost.TabContentFactory, TabHost
             }
 
             public void update(JSONObject info) {
-                _info = info.getString("Name");
-                _name.setText(_info + String.format(" %d.%02d", info.getInt("Version") / 100, info.getInt("Version") % 100));
+                _extensionName = info.getString("Name");
+                _name.setText(_extensionName + String.format(" %d.%02d", info.getInt("Version") / 100, info.getInt("Version") % 100));
                 _description.setText(info.getString("Description"));
                 ByteArrayInputStream bis = new ByteArrayInputStream(Base64.decode(info.getString("Icon"), Base64.DEFAULT));
                 _icon.setImageBitmap(BitmapFactory.decodeStream(bis));
@@ -470,21 +470,21 @@ public class Main extends Activity implements TabHost.TabContentFactory, TabHost
                 switch (item.getItemId()) {
                 case R.id.mi_extension_delete:
                     try {
-                        CORE_CONNECTION._core.unloadExtension(_info);
-                        RELOAD_ALL = true;
-                        CORE_CONNECTION.reloadScripts();
+                        _coreConnection._core.unloadExtension(_extensionName);
+                        _reloadAll = true;
+                        _coreConnection.reloadScripts();
                     } catch (RemoteException re) {
                         re.printStackTrace();
                     }
                     break;
                 case R.id.mi_extension_settings:
                     try {
-                        CORE_CONNECTION._core.showExtensionSettings(_info);
+                        _coreConnection._core.showExtensionSettings(_extensionName);
                     } catch (RemoteException ignored) {
                     }
                     break;
                 case R.id.mi_help:
-                    startActivity(new Intent(Main.this, HelpActivity.class).putExtra("Extension", _info));
+                    startActivity(new Intent(Main.this, HelpActivity.class).putExtra("Extension", _extensionName));
                     break;
                 }
                 return true;
@@ -494,20 +494,20 @@ public class Main extends Activity implements TabHost.TabContentFactory, TabHost
 
     private class StoreAdapter extends BaseAdapter {
 
-        private JSONObject STORE;
+        private JSONObject _store;
 
         public StoreAdapter(JSONObject store) {
-            STORE = store;
+            _store = store;
         }
 
         @Override
         public int getCount() {
-            return STORE.length();
+            return _store.length();
         }
 
         @Override
         public JSONObject getItem(int position) {
-            return (JSONObject) STORE.get(position);
+            return (JSONObject) _store.get(position);
         }
 
         @Override
@@ -528,7 +528,7 @@ public class Main extends Activity implements TabHost.TabContentFactory, TabHost
         }
 
         public void install(String name) {
-            JSONObject o = STORE.getJSONObject(name);
+            JSONObject o = _store.getJSONObject(name);
             if (o != null) {
                 new ExtensionLoader().execute(name, o.getString("id"));
                 ((TabHost) findViewById(android.R.id.tabhost)).setCurrentTab(0);
@@ -546,7 +546,7 @@ public class Main extends Activity implements TabHost.TabContentFactory, TabHost
             // 1 - нужно обновить
             // 2 - нужно установить
             private int _mode;
-            private String E_NAME;
+            private String _extensionName;
 
             public StoreHolder(View v) {
                 _name = (TextView) v.findViewById(R.id.lbl_name);
@@ -558,11 +558,11 @@ public class Main extends Activity implements TabHost.TabContentFactory, TabHost
             }
 
             public void update(int position) {
-                _obj = (JSONObject) STORE.get(position);
-                E_NAME = STORE.getKeyAt(position);
+                _obj = (JSONObject) _store.get(position);
+                _extensionName = _store.getKeyAt(position);
 
                 int v = _obj.getInt("Version");
-                _name.setText(E_NAME + String.format(" %d.%02d", v / 100, v % 100));
+                _name.setText(_extensionName + String.format(" %d.%02d", v / 100, v % 100));
                 _description.setText(_obj.getString("Description"));
                 if (_obj.has("icon") && _obj.get("icon")!=null) {
                     _icon.setImageBitmap((Bitmap) _obj.get("icon"));
@@ -572,7 +572,7 @@ public class Main extends Activity implements TabHost.TabContentFactory, TabHost
 
                 ExtensionAdapter adapter = (ExtensionAdapter) _extensionList.getAdapter();
                 if (adapter != null) {
-                    JSONObject ext = adapter.getInfo(E_NAME);
+                    JSONObject ext = adapter.getInfo(_extensionName);
                     if (ext != null) {
                         if (ext.getInt("Version") < _obj.getInt("Version")) {
                             _install.setText(R.string.update);
@@ -601,18 +601,18 @@ public class Main extends Activity implements TabHost.TabContentFactory, TabHost
             public void onClick(View v) {
                 if (_mode == 1) {
                     try {
-                        CORE_CONNECTION._core.unloadExtension(E_NAME);
+                        _coreConnection._core.unloadExtension(_extensionName);
                     } catch (RemoteException re) {
                         return;
                     }
                 }
-                new ExtensionLoader().execute(E_NAME, _obj.getString("id"));
+                new ExtensionLoader().execute(_extensionName, _obj.getString("id"));
             }
         }
 
         private class ExtensionLoader extends AsyncTask<String, Integer, Boolean> {
             private ProgressDialog _dialog;
-            private String NAME;
+            private String _extensionName;
 
             @Override
             protected void onPreExecute() {
@@ -628,7 +628,7 @@ public class Main extends Activity implements TabHost.TabContentFactory, TabHost
 
             @Override
             protected void onProgressUpdate(Integer... values) {
-                _dialog.setMessage(getString(R.string.installing, NAME));
+                _dialog.setMessage(getString(R.string.installing, _extensionName));
                 if (values.length > 1) {
                     _dialog.setMax(values[1]);
                 }
@@ -637,7 +637,7 @@ public class Main extends Activity implements TabHost.TabContentFactory, TabHost
 
             @Override
             protected Boolean doInBackground(String... params) {
-                NAME = params[0];
+                _extensionName = params[0];
                 try {
                     URL url = new URL(CORE_BASE + "core/" + params[1] + ".bundle");
                     HttpURLConnection con = (HttpURLConnection) url.openConnection();
@@ -669,8 +669,8 @@ public class Main extends Activity implements TabHost.TabContentFactory, TabHost
             protected void onPostExecute(Boolean result) {
                 _dialog.dismiss();
                 if (result) {
-                    RELOAD_ALL = true;
-                    CORE_CONNECTION.reloadScripts();
+                    _reloadAll = true;
+                    _coreConnection.reloadScripts();
                 }
             }
         }
@@ -700,11 +700,11 @@ public class Main extends Activity implements TabHost.TabContentFactory, TabHost
                 for (int i = 0; i < obj.length(); i++) {
                     JSONObject o = (JSONObject) obj.get(i);
                     try {
-                        URL url1 = new URL(CORE_BASE + "core/" + o.getString("id") + ".png");
+                        URL iconUrl = new URL(CORE_BASE + "core/" + o.getString("id") + ".png");
                         try {
-                            HttpURLConnection con1 = (HttpURLConnection) url1.openConnection();
-                            Bitmap icon = BitmapFactory.decodeStream(con1.getInputStream());
-                            con1.disconnect();
+                            HttpURLConnection iconConnection = (HttpURLConnection) iconUrl.openConnection();
+                            Bitmap icon = BitmapFactory.decodeStream(iconConnection.getInputStream());
+                            iconConnection.disconnect();
 
                             o.put("icon", icon);
                         } catch (Exception e) {
