@@ -338,8 +338,7 @@ public class Main extends Activity implements TabHost.TabContentFactory, TabHost
 
             try {
                 sw.setOnCheckedChangeListener(null);
-                boolean state = _coreConnection._core.isDeviceEnable(device);
-                sw.setChecked(state);
+                sw.setChecked(_coreConnection._core.isDeviceEnable(device));
                 sw.setOnCheckedChangeListener(this);
             } catch (RemoteException re) {
                 Log.d("RSCoreUI", "Fail", re);
